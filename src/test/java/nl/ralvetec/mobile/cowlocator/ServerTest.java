@@ -1,0 +1,61 @@
+package nl.ralvetec.mobile.cowlocator;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import nl.ralvetec.mobile.cowlocator.data.Caching;
+import nl.ralvetec.mobile.library.T4CBaseApplication;
+import nl.ralvetec.mobile.library.settings.T4CSettingsManager;
+import nl.ralvetec.mobile.server.CowLocatorServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in server on a free loopback port and signs a user in, as the start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    static final int USER_ID = 42;
+
+    CowLocatorServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = new CowLocatorServer(new File("stubs/barn.json"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(T4CBaseApplication.KEY_USER_ID, USER_ID)
+                .putString(T4CSettingsManager.KEY_IP_ADDRESS, mServer.getAddress())
+                .commit();
+        Caching.clear();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks and timers go on. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+}
