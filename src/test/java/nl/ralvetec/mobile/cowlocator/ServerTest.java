@@ -1,15 +1,21 @@
 package nl.ralvetec.mobile.cowlocator;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import nl.ralvetec.mobile.cowlocator.data.Caching;
+import nl.ralvetec.mobile.cowlocator.data.CowLocatorData;
+import nl.ralvetec.mobile.cowlocator.models.PositionRequestModel;
 import nl.ralvetec.mobile.library.T4CBaseApplication;
+import nl.ralvetec.mobile.library.exceptions.ResponseException;
 import nl.ralvetec.mobile.library.settings.T4CSettingsManager;
 import nl.ralvetec.mobile.server.CowLocatorServer;
 
@@ -41,9 +47,26 @@ public abstract class ServerTest {
         Caching.clear();
     }
 
+    /** Lets the background tasks still queued finish against the server before it stops. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        assertTrue(drained.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
         mServer.stop();
+    }
+
+    /** Whether the server keeps a position request for the user. */
+    static boolean hasRequest() throws Exception {
+        PositionRequestModel request = new PositionRequestModel();
+        request.UserId = USER_ID;
+        try {
+            new CowLocatorData().getPositionList(request);
+            return true;
+        } catch (ResponseException e) {
+            return false;
+        }
     }
 
     /** Runs the main looper until the condition holds, while background tasks and timers go on. */
