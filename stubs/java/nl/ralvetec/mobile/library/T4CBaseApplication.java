@@ -55,7 +55,7 @@ public class T4CBaseApplication extends Application {
     }
 
     public void trackApp(String name) {
-        LogHelper.i("track app " + name + " (" + mAppIdentifier + ", home " + mHomeActivityClass.getSimpleName() + ")");
+        LogHelper.i("track app " + name + " (" + mAppIdentifier + ", home " + mHomeActivityClass + ")");
     }
 
     public void trackScreenView(String screen) {

@@ -102,13 +102,7 @@ public class MainActivityOldTest extends ServerTest {
         assertFalse(Caching.getAnimalList().get(0).isSelected());
         assertTrue(Caching.getSelectedAnimalList().isEmpty());
         assertEquals(Arrays.asList(), animalList(activity));
-        waitFor(() -> {
-            try {
-                return !hasRequest();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> !hasRequest());
     }
 
     @Test

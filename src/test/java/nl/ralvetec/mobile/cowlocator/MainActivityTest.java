@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,8 +76,8 @@ public class MainActivityTest extends ServerTest {
         box.requestFocus();
         waitFor(box::hasFocus);
         shadowOf(activity).setCurrentFocus(box);
-        activity.getSystemService(android.view.inputmethod.InputMethodManager.class).showSoftInput(box, 0);
-        assertTrue(shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+        activity.getSystemService(InputMethodManager.class).showSoftInput(box, 0);
+        assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         box.setText("12");
         assertEquals(Arrays.asList("312", "1205", "1230", "12"), rows(list(activity, R.id.listview_filter)));
         assertEquals(View.GONE, list(activity, R.id.listview).getVisibility());
@@ -89,7 +90,7 @@ public class MainActivityTest extends ServerTest {
         activity.findViewById(R.id.search_box_cancel).performClick();
         assertEquals(View.GONE, list(activity, R.id.listview_filter).getVisibility());
         assertEquals(View.VISIBLE, list(activity, R.id.listview).getVisibility());
-        assertFalse(shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+        assertFalse(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
     }
 
     @Test

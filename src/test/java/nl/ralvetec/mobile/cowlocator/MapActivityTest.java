@@ -126,13 +126,7 @@ public class MapActivityTest extends ServerTest {
         activity.onBackPressed();
         assertTrue(markers(activity, AnimalView.class).isEmpty());
         assertTrue(markers(activity, UserView.class).isEmpty());
-        waitFor(() -> {
-            try {
-                return !hasRequest();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> !hasRequest());
     }
 
     @Test

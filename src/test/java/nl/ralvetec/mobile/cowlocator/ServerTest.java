@@ -58,7 +58,7 @@ public abstract class ServerTest {
     }
 
     /** Whether the server keeps a position request for the user. */
-    static boolean hasRequest() throws Exception {
+    static boolean hasRequest() {
         PositionRequestModel request = new PositionRequestModel();
         request.UserId = USER_ID;
         try {
@@ -66,6 +66,8 @@ public abstract class ServerTest {
             return true;
         } catch (ResponseException e) {
             return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
