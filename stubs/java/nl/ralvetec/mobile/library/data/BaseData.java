@@ -40,12 +40,12 @@ public class BaseData {
         }
     }
 
-    public String get(String url) throws Exception {
-        return send(url, null);
+    public void get(String url) throws Exception {
+        send(url, null, ResponseModel.class);
     }
 
-    public String post(String url, String json) throws Exception {
-        return send(url, json);
+    public void post(String url, String json) throws Exception {
+        send(url, json, ResponseModel.class);
     }
 
     /**
@@ -56,8 +56,7 @@ public class BaseData {
     }
 
     public Object getModel(String url, String json, Type type) throws Exception {
-        ResponseModel<?> response = new Gson().fromJson(send(url, json), type);
-        return response.Data;
+        return send(url, json, type).Data;
     }
 
     public Object getModelList(String url, Type type) throws Exception {
@@ -65,9 +64,10 @@ public class BaseData {
     }
 
     /**
-     * GET without a body, POST with one; an answer that is not a success throws ResponseException.
+     * GET without a body, POST with one; the answer is read as type, a ResponseModel or
+     * ResponseListModel, and one that is not a success throws ResponseException.
      */
-    private String send(String url, String json) throws Exception {
+    private ResponseModel<?> send(String url, String json, Type type) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("_IPADDRESS_", T4CSettingsManager.getIpAddress())).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT);
@@ -82,11 +82,11 @@ public class BaseData {
             }
             int status = connection.getResponseCode();
             String body = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
-            ResponseModel<?> response = body.isEmpty() ? null : new Gson().fromJson(body, ResponseModel.class);
+            ResponseModel<?> response = body.isEmpty() ? null : new Gson().fromJson(body, type);
             if (response == null || !response.Success) {
                 throw new ResponseException(response != null && response.Message != null ? response.Message : "HTTP " + status);
             }
-            return body;
+            return response;
         } finally {
             connection.disconnect();
         }
