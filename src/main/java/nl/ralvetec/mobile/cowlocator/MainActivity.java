@@ -348,9 +348,10 @@ public class MainActivity extends BaseActivity{
                 } else {
                     mViewHolder.ClearButton.setVisibility(View.GONE);
                     // When the text is empty, a fresh empty list replaces the filter list and the
-                    // full list is shown.
+                    // full list is shown, its rows rebuilt so ticks made in the search show.
                     mViewData.FilterAnimalList = new ArrayList<>();
                     mViewHolder.AllAnimalsListView.setVisibility(View.VISIBLE);
+                    mViewHolder.AllAnimalsListView.invalidateViews();
                     mViewHolder.FilteredAnimalsListView.setVisibility(View.GONE);
                     mViewHolder.FilteredAnimalsListView.setAdapter(new SearchCowAdapter(MainActivity.this, mViewData.FilterAnimalList));
                 }

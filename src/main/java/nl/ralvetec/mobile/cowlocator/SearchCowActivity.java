@@ -205,6 +205,7 @@ public class SearchCowActivity extends BaseActivity
 					mViewData.FilterAnimalList = new ArrayList<AnimalListModel>();
 
 					mViewHolder.AllAnimalsListView.setVisibility(View.VISIBLE);
+					mViewHolder.AllAnimalsListView.invalidateViews();
 					mViewHolder.FilteredAnimalsListView.setVisibility(View.GONE);
 
 					mViewHolder.FilteredAnimalsListView.setAdapter(new SearchCowAdapter(SearchCowActivity.this, mViewData.FilterAnimalList));

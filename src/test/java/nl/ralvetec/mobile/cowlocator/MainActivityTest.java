@@ -3,6 +3,7 @@ package nl.ralvetec.mobile.cowlocator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -45,11 +46,24 @@ public class MainActivityTest extends ServerTest {
     static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            boolean ticked = row.findViewById(R.id.selected_icon).getVisibility() == View.VISIBLE;
-            rows.add(((TextView) row.findViewById(R.id.user_number)).getText() + (ticked ? "*" : ""));
+            rows.add(row(list.getAdapter().getView(i, null, list)));
         }
         return rows;
+    }
+
+    /** The rows that the list view has laid out on screen, once the main looper ran. */
+    static List<String> shown(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(row(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private static String row(View row) {
+        boolean ticked = row.findViewById(R.id.selected_icon).getVisibility() == View.VISIBLE;
+        return ((TextView) row.findViewById(R.id.user_number)).getText() + (ticked ? "*" : "");
     }
 
     static void select(int... ids) {
@@ -78,12 +92,15 @@ public class MainActivityTest extends ServerTest {
         shadowOf(activity).setCurrentFocus(box);
         activity.getSystemService(InputMethodManager.class).showSoftInput(box, 0);
         assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+        assertEquals("1205", shown(list(activity, R.id.listview)).get(3));
         box.setText("12");
-        assertEquals(Arrays.asList("312", "1205", "1230", "12"), rows(list(activity, R.id.listview_filter)));
+        assertEquals(Arrays.asList("312", "1205", "1230", "12"), shown(list(activity, R.id.listview_filter)));
         assertEquals(View.GONE, list(activity, R.id.listview).getVisibility());
+        list(activity, R.id.listview_filter).getChildAt(1).performClick();
 
         activity.findViewById(R.id.search_box_clear_button).performClick();
         assertEquals("", box.getText().toString());
+        assertEquals("1205*", shown(list(activity, R.id.listview)).get(3));
         assertEquals(View.VISIBLE, list(activity, R.id.listview).getVisibility());
         assertEquals(View.GONE, list(activity, R.id.listview_filter).getVisibility());
         box.setText("30");

@@ -35,11 +35,13 @@ public class SearchCowActivityTest extends ServerTest {
         SearchCowActivity activity = start();
         ListView list = activity.findViewById(R.id.listview);
         assertEquals(Arrays.asList("101", "205*", "312*", "1205", "43", "7", "88", "560", "1230", "305", "999", "12"), MainActivityTest.rows(list));
-
+        assertEquals("1205", MainActivityTest.shown(list).get(3));
         ((EditText) activity.findViewById(R.id.search_box)).setText("20");
         ListView filter = activity.findViewById(R.id.listview_filter);
-        assertEquals(Arrays.asList("205*", "1205"), MainActivityTest.rows(filter));
-        filter.getAdapter().getView(1, null, filter).performClick();
+        assertEquals(Arrays.asList("205*", "1205"), MainActivityTest.shown(filter));
+        filter.getChildAt(1).performClick();
+        activity.findViewById(R.id.search_box_clear_button).performClick();
+        assertEquals("1205*", MainActivityTest.shown(list).get(3));
         activity.findViewById(R.id.search_box_cancel).performClick();
         assertEquals(android.view.View.GONE, filter.getVisibility());
         list.getAdapter().getView(2, null, list).performClick();

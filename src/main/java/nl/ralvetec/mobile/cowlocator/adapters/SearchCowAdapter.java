@@ -48,8 +48,8 @@ public class SearchCowAdapter extends BaseListAdapter<AnimalListModel>
 			@Override
 			public void onClick(View v)
 			{
-				// Changes the shared model object and this row's icon only, with no adapter
-				// refresh.
+				// Changes the shared model object and this row's icon; the full list rebuilds its
+				// rows when a search is cleared, so a tick made in the results shows there too.
 				animal.setSelected(!animal.isSelected());
 				ImageView selectedIcon = (ImageView)v.findViewById(R.id.selected_icon);
 				selectedIcon.setVisibility((animal.isSelected()) ? View.VISIBLE : View.INVISIBLE);
