@@ -34,8 +34,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity{
 
     /**
-     * Holds the most recently created instance. The cancel listener reads the current focus
-     * through it.
+     * Holds the most recently created instance.
      */
     public static BaseActivity mainActivity;
 
@@ -296,10 +295,10 @@ public class MainActivity extends BaseActivity{
                 mViewData.FilterAnimalList.clear();
                 mViewHolder.FilteredAnimalsListView.setAdapter(new SearchCowAdapter(MainActivity.this, mViewData.FilterAnimalList));
 
-                View focussedView = MainActivity.mainActivity.getCurrentFocus();
+                // In touch mode clearFocus leaves no view with focus, so the keyboard is hidden
+                // through the search box that held it, when the input service is available.
+                View focussedView = mViewHolder.SearchEditText;
                 InputMethodManager inputManager = (InputMethodManager) MainActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                // The keyboard is hidden only when some view holds focus and the input service is
-                // available.
                 if (focussedView != null && inputManager != null) {
                     inputManager.hideSoftInputFromWindow(focussedView.getWindowToken(), 0);
                 }

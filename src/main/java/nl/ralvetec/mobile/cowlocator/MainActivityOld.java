@@ -76,8 +76,10 @@ public class MainActivityOld extends BaseTabActivity {
 
             Caching.setSelectedAnimalList(allAnimalList);
 
-            // Animals passed in as extras replace the selection. DESTROY_ON_CLOSE is recorded in
-            // the extras, and the view switches to the map tab.
+            // Animals passed in as extras replace the selection once, so later resumes keep the
+            // user's changes. DESTROY_ON_CLOSE is recorded in the extras, and the view switches to
+            // the map tab.
+            Extras.remove("APP_EXTRA_ANIMAL_LIST");
             Extras.putBoolean("DESTROY_ON_CLOSE", true);
             mHasAppExtras = true;
             getTabHost().setCurrentTab(1);

@@ -1,6 +1,7 @@
 package nl.ralvetec.mobile.cowlocator;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -94,7 +95,8 @@ public class MapActivity extends BaseActivity   {
 
         // Saved so that the back button can restore the orientation the activity started with,
         // before onResume forces landscape.
-        mViewData.ExOrientation = getResources().getConfiguration().orientation;
+        mViewData.ExOrientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     @Override
@@ -150,9 +152,10 @@ public class MapActivity extends BaseActivity   {
 
     /**
      * Polling is stopped before the session is ended, so no new poll starts for a session that is
-     * closing. EndPositionRequestTask runs only if a position request was started. Clearing
-     * PositionCreateAsyncTask makes the next drawMap create a fresh request. The position caches
-     * are cleared so old positions are not drawn again after onResume.
+     * closing. EndPositionRequestTask runs only if a position request was started; a request still
+     * on its way is cancelled, so it starts no polling. Clearing PositionCreateAsyncTask makes the
+     * next drawMap create a fresh request. The position caches are cleared so old positions are not
+     * drawn again after onResume.
      */
     private void closeMap(){
         clearToasts();
@@ -166,6 +169,7 @@ public class MapActivity extends BaseActivity   {
             mViewData.PositionRequestTimer = null;
         }
         if (mViewData.PositionCreateAsyncTask != null ) {
+            mViewData.PositionCreateAsyncTask.cancel(true);
             EndPositionRequestTask endPositionRequestTask =  new EndPositionRequestTask();
             endPositionRequestTask.execute();
             mViewData.PositionCreateAsyncTask = null;
@@ -195,6 +199,7 @@ public class MapActivity extends BaseActivity   {
         for (Toast item : mToasts) {
             item.cancel();
         }
+        mToasts.clear();
     }
 
     private void initializeViewHolder() {
@@ -305,6 +310,9 @@ public class MapActivity extends BaseActivity   {
             mViewData.StartTimeItemFormat  = new DecimalFormat("00");
             mViewData.StartTime = Calendar.getInstance().getTimeInMillis();
 
+            if (mViewData.StartTimeTimer != null) {
+                mViewData.StartTimeTimer.cancel();
+            }
             mViewData.StartTimeTimer = new Timer();
             mViewData.StartTimeTimer.schedule(new TimerTask() {
                 @Override
@@ -829,16 +837,25 @@ public class MapActivity extends BaseActivity   {
                 // from the end of one request to the start of the next, so polls never overlap.
                 // With a 3 s interval and a 1 s request, a poll starts about every 4 s.
                 if (!shouldRecreate && !isCancelled()) {
-                    mViewData.PositionRequestTimer = new Timer();
+                    final Timer timer = new Timer();
+                    mViewData.PositionRequestTimer = timer;
                     mViewData.PositionRequestTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // The next poll is started from the timer thread. The field is
-                            // replaced before the timer reference is cleared.
-                            mViewData.PositionRequestAsyncTask = null;
-                            mViewData.PositionRequestAsyncTask = new CreateCowPositionRequestTask();
-                            mViewData.PositionRequestAsyncTask.execute();
-                            mViewData.PositionRequestTimer = null;
+                            // The next poll is started on the UI thread, and only if closeMap has
+                            // not cancelled this timer in the meantime.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mViewData.PositionRequestTimer != timer) {
+                                        return;
+                                    }
+                                    mViewData.PositionRequestAsyncTask = null;
+                                    mViewData.PositionRequestAsyncTask = new CreateCowPositionRequestTask();
+                                    mViewData.PositionRequestAsyncTask.execute();
+                                    mViewData.PositionRequestTimer = null;
+                                }
+                            });
                         }
                     }, T4CSettingsManager.isDemo() ? DEMO_POSITION_REQUEST_INTERVAL : POSITION_REQUEST_INTERVAL);
                 }

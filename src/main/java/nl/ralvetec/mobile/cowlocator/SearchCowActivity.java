@@ -155,7 +155,7 @@ public class SearchCowActivity extends BaseActivity
 				mViewData.FilterAnimalList.clear();
 				mViewHolder.FilteredAnimalsListView.setAdapter(new SearchCowAdapter(SearchCowActivity.this, mViewData.FilterAnimalList));
 
-				((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+				((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mViewHolder.SearchEditText.getWindowToken(), 0);
 			}
 		});
 

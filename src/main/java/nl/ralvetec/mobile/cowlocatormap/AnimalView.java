@@ -167,6 +167,8 @@ public class AnimalView extends TextView {
 			mViewData.BlinkTimer.cancel();
         	mViewData.BlinkTimer = null;
         }	
+		// A background change already posted by the timer would undo the new status.
+		mViewData.BlinkHandler.removeCallbacks(mViewData.BlinkHandlerResult);
 		// Reset so that the next blink starts by switching to white.
 		mViewData.IsBlinked = false;
 	}

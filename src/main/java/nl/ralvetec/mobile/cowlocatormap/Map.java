@@ -1451,10 +1451,12 @@ public class Map extends View {
                 if (!mViewData.IsBackButtonVisible) {
                     mViewHolder.BackButton.startAnimation(mViewData.BackButtonShowAnimation);
                     // TimerTask runs off the UI thread, so the hide animation is posted back
-                    // through runOnUiThread.
-                    new Timer().schedule(new TimerTask() {
+                    // through runOnUiThread. The timer ends its thread once it has fired.
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             ((Activity) getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -20,6 +20,7 @@ import nl.ralvetec.mobile.library.models.AnimalModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -108,10 +109,19 @@ public class MainActivityOldTest extends ServerTest {
     @Test
     public void animalListExtraSelectsAndShowsTheMap() throws Exception {
         ArrayList<AnimalModel> animals = new ArrayList<>(Arrays.asList(new AnimalModel(8, 560)));
-        MainActivityOld activity = start(new Intent().putExtra("APP_EXTRA_ANIMAL_LIST", animals));
+        ActivityController<MainActivityOld> controller = Robolectric.buildActivity(MainActivityOld.class,
+                new Intent().putExtra("APP_EXTRA_ANIMAL_LIST", animals)).setup();
+        MainActivityOld activity = controller.get();
         assertEquals(Arrays.asList(8), MainActivityTest.ids(Caching.getSelectedAnimalList()));
         assertEquals(1, activity.getTabHost().getCurrentTab());
         assertEquals("Map", activity.getNavigationBar().getTitle().getText().toString());
+
+        // Cows added since, and the tab shown, stay when the screen comes back.
+        MainActivityTest.select(8, 1);
+        activity.getTabHost().setCurrentTab(0);
+        controller.pause().resume();
+        assertEquals(Arrays.asList(8, 1), MainActivityTest.ids(Caching.getSelectedAnimalList()));
+        assertEquals(0, activity.getTabHost().getCurrentTab());
 
         activity.finish();
         assertTrue(Caching.getSelectedAnimalList().isEmpty());

@@ -89,7 +89,6 @@ public class MainActivityTest extends ServerTest {
         EditText box = activity.findViewById(R.id.search_box);
         box.requestFocus();
         waitFor(box::hasFocus);
-        shadowOf(activity).setCurrentFocus(box);
         activity.getSystemService(InputMethodManager.class).showSoftInput(box, 0);
         assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         assertEquals("1205", shown(list(activity, R.id.listview)).get(3));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -37,10 +38,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +54,7 @@ public class MapActivityTest extends ServerTest {
 
     @After
     public void closeMap() {
+        ShadowView.setUseRealDrawTraversals(false);
         if (mController != null) {
             mController.pause().stop().destroy();
         }
@@ -151,6 +155,43 @@ public class MapActivityTest extends ServerTest {
     }
 
     @Test
+    public void pauseBeforeTheRequestIsMadeStartsNoTracking() throws Exception {
+        MainActivityTest.select(1);
+        // The server answers nothing while its lock is held, so the request is still on its way.
+        synchronized (mServer) {
+            mController = Robolectric.buildActivity(MapActivity.class).setup();
+            mController.pause();
+        }
+        drain();
+        drain();
+        MapActivity activity = mController.get();
+        assertTrue(markers(activity, AnimalView.class).isEmpty());
+        assertEquals("", ((TextView) activity.findViewById(R.id.map_timer)).getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pauseWhileTheNextPollIsDueStopsPolling() throws Exception {
+        MapActivity activity = open(1);
+        TextView first = markers(activity, AnimalView.class).get(0);
+        String before = place(first);
+        waitFor(() -> {
+            frame(activity);
+            return !place(first).equals(before);
+        });
+        // The due poll comes in the middle of the pause: a poll started off the UI thread waits
+        // for AsyncTask's class lock, held here, until the pause is over.
+        synchronized (AsyncTask.class) {
+            Thread.sleep(3500);
+            mController.pause();
+        }
+        Thread.sleep(500);
+        drain();
+        drain();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void rotateTurnsFurtherAndIsKept() throws Exception {
         MapActivity activity = open();
         RotateLayout container = activity.findViewById(R.id.map_container);
@@ -229,6 +270,8 @@ public class MapActivityTest extends ServerTest {
 
     @Test
     public void singleTapShowsTheBackButtonForAWhile() throws Exception {
+        // The display draws each frame, and only views that are drawn run their animations.
+        ShadowView.setUseRealDrawTraversals(true);
         MapActivity activity = open();
         Map map = activity.findViewById(R.id.map);
         map.setBackButton(R.drawable.ic_back);

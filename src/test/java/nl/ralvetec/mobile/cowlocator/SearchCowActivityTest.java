@@ -11,6 +11,7 @@ import nl.ralvetec.mobile.cowlocator.data.Caching;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,9 +56,13 @@ public class SearchCowActivityTest extends ServerTest {
     @Test
     public void cancelKeepsTheSelection() throws Exception {
         MainActivityTest.select(5);
+        // In touch mode, as on a phone, Cancel leaves no view with focus.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         SearchCowActivity activity = start();
         ListView list = activity.findViewById(R.id.listview);
         list.getAdapter().getView(0, null, list).performClick();
+        activity.findViewById(R.id.search_box).requestFocus();
+        activity.findViewById(R.id.search_box_cancel).performClick();
 
         press(activity, 0);
         assertEquals(Arrays.asList(5), MainActivityTest.ids(Caching.getSelectedAnimalList()));

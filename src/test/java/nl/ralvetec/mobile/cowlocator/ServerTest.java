@@ -50,11 +50,16 @@ public abstract class ServerTest {
     /** Lets the background tasks still queued finish against the server before it stops. */
     @After
     public void stopServer() throws Exception {
+        drain();
+        mServer.stop();
+    }
+
+    /** Lets the background tasks queued so far finish, then runs what they posted. */
+    static void drain() throws InterruptedException {
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         assertTrue(drained.await(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        mServer.stop();
     }
 
     /** Whether the server keeps a position request for the user. */
