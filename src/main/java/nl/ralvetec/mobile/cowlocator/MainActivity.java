@@ -295,12 +295,11 @@ public class MainActivity extends BaseActivity{
                 mViewData.FilterAnimalList.clear();
                 mViewHolder.FilteredAnimalsListView.setAdapter(new SearchCowAdapter(MainActivity.this, mViewData.FilterAnimalList));
 
+                InputMethodManager inputManager = (InputMethodManager) MainActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                 // In touch mode clearFocus leaves no view with focus, so the keyboard is hidden
                 // through the search box that held it, when the input service is available.
-                View focussedView = mViewHolder.SearchEditText;
-                InputMethodManager inputManager = (InputMethodManager) MainActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                if (focussedView != null && inputManager != null) {
-                    inputManager.hideSoftInputFromWindow(focussedView.getWindowToken(), 0);
+                if (inputManager != null) {
+                    inputManager.hideSoftInputFromWindow(mViewHolder.SearchEditText.getWindowToken(), 0);
                 }
             }
         });

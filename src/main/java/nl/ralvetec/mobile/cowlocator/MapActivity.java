@@ -839,7 +839,7 @@ public class MapActivity extends BaseActivity   {
                 if (!shouldRecreate && !isCancelled()) {
                     final Timer timer = new Timer();
                     mViewData.PositionRequestTimer = timer;
-                    mViewData.PositionRequestTimer.schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // The next poll is started on the UI thread, and only if closeMap has
