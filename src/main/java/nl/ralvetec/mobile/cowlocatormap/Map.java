@@ -76,7 +76,7 @@ public class Map extends View {
                     ((Activity) v.getContext()).onBackPressed();
                 }
             });
-            ((android.view.ViewGroup) getParent()).addView(mViewHolder.BackButton);
+            ((ViewGroup) getParent()).addView(mViewHolder.BackButton);
 
             if (mViewData.BackButtonShowAnimation == null) {
                 mViewData.BackButtonShowAnimation = new AlphaAnimation(0, 1);
@@ -546,7 +546,7 @@ public class Map extends View {
             animal.AnimalView.setCurrentScale(getCurrentScale());
             animal.AnimalView.setTextRotation(mRotation);
             mViewData.Animals.put(currentAnimal.Id, animal);
-            ((android.view.ViewGroup) getParent()).addView(animal.AnimalView);
+            ((ViewGroup) getParent()).addView(animal.AnimalView);
         }
         calculateAnimalPoint(currentAnimal.Id);
     }
@@ -571,7 +571,7 @@ public class Map extends View {
         if (mViewData.Animals != null) {
             if (mViewData.Animals.size() > 0) {
                 for (int i = 0; i < mViewData.Animals.size(); i++) {
-                    ((android.view.ViewGroup) getParent()).removeView(mViewData.Animals.valueAt(i).AnimalView);
+                    ((ViewGroup) getParent()).removeView(mViewData.Animals.valueAt(i).AnimalView);
                 }
                 mViewData.Animals.clear();
             }
@@ -611,7 +611,7 @@ public class Map extends View {
         } else {
             mViewData.User = new User(currentUser.Id, currentUser.Coordinate);
             mViewData.User.UserView = new UserView(getContext());
-            ((android.view.ViewGroup) getParent()).addView(mViewData.User.UserView);
+            ((ViewGroup) getParent()).addView(mViewData.User.UserView);
         }
         calculateUserPoint();
     }
@@ -621,7 +621,7 @@ public class Map extends View {
      */
     public void clearUser() {
         if (mViewData.User != null) {
-            ((android.view.ViewGroup) getParent()).removeView(mViewData.User.UserView);
+            ((ViewGroup) getParent()).removeView(mViewData.User.UserView);
             mViewData.User = null;
         }
     }
@@ -653,10 +653,7 @@ public class Map extends View {
         // Draw cubicles
         for (Cubicle cubicle : mViewData.Cubicles) {
             canvas.drawLine(cubicle.MapStart.x, cubicle.MapStart.y, cubicle.MapEnd.x, cubicle.MapEnd.y, mViewData.CubiclePaint);
-            CubicleItem[] cubicleArray;
-            int lenC = (cubicleArray = cubicle.Items).length;
-            for (int j = 0; j < lenC; j++) {
-                CubicleItem item = cubicleArray[j];
+            for (CubicleItem item : cubicle.Items) {
                 canvas.drawLine(item.MapStart.x, item.MapStart.y, item.MapEnd.x, item.MapEnd.y, mViewData.CubiclePaint);
             }
             drawCoordinateLines(canvas, cubicle.MapStart.x, cubicle.MapStart.y);
@@ -983,10 +980,7 @@ public class Map extends View {
             cubicle.MapStart.y = mViewData.OnDrawCalculatedLineF.startY;
             cubicle.MapEnd.x = mViewData.OnDrawCalculatedLineF.stopX;
             cubicle.MapEnd.y = mViewData.OnDrawCalculatedLineF.stopY;
-            CubicleItem[] cubicleArray;
-            int lenC = (cubicleArray = cubicle.Items).length;
-            for (int j = 0; j < lenC; j++) {
-                CubicleItem item = cubicleArray[j];
+            for (CubicleItem item : cubicle.Items) {
                 calculateLineF(item.Start.x, item.Start.y, item.End.x, item.End.y);
                 item.MapStart.x = mViewData.OnDrawCalculatedLineF.startX;
                 item.MapStart.y = mViewData.OnDrawCalculatedLineF.startY;
