@@ -11,6 +11,7 @@ import eu.triodor.components.actionsheet.ActionSheetComponent;
 
 import java.util.ArrayList;
 
+import nl.ralvetec.mobile.cowlocator.constants.CowLocatorKeys;
 import nl.ralvetec.mobile.cowlocator.data.Caching;
 import nl.ralvetec.mobile.cowlocator.models.AnimalListModel;
 import nl.ralvetec.mobile.cowlocator.task.EndPositionRequestTask;
@@ -92,7 +93,7 @@ public class MainActivityOld extends BaseTabActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //If data has been returned and is of the search cow type
-        if (resultCode == RESULT_OK && requestCode == 82678367) {
+        if (resultCode == RESULT_OK && requestCode == CowLocatorKeys.RESULT_CODE_SEARCH_COW) {
             if (getTabActivity("tab0") != null) {
                 AnimalListActivity alActivity = (AnimalListActivity) getTabActivity("tab0");
                 alActivity.loadData();
@@ -183,7 +184,7 @@ public class MainActivityOld extends BaseTabActivity {
             public void onClick(View arg0) {
                 Intent searchIntent = new Intent(MainActivityOld.this, SearchCowActivity.class);
                 // Must use the same request code that onActivityResult checks.
-                startAnimatedActivityForResult(searchIntent, 82678367, 1);
+                startAnimatedActivityForResult(searchIntent, CowLocatorKeys.RESULT_CODE_SEARCH_COW, 1);
             }
         });
 

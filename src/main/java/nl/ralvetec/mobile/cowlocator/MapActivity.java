@@ -24,6 +24,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import nl.ralvetec.mobile.cowlocator.constants.CowLocatorKeys;
 import nl.ralvetec.mobile.cowlocator.data.Caching;
 import nl.ralvetec.mobile.cowlocator.data.CowLocatorData;
 import nl.ralvetec.mobile.cowlocator.models.CowPositionDataModel;
@@ -190,7 +191,7 @@ public class MapActivity extends BaseActivity   {
     private void hideNavigationWidgets(){
         // The container activity is passed in Extras under ACTIVITY_CONTAINER and must be a
         // BaseTabActivity.
-        BaseTabActivity baseTabActivity = (BaseTabActivity) Extras.get("ACTIVITY_CONTAINER");
+        BaseTabActivity baseTabActivity = (BaseTabActivity) Extras.get(CowLocatorKeys.ACTIVITY_CONTAINER);
         baseTabActivity.getNavigationBar().setVisibility(View.GONE);
         baseTabActivity.getTabHost().getTabWidget().setVisibility(View.GONE);
     }
@@ -341,17 +342,13 @@ public class MapActivity extends BaseActivity   {
 
     }
 
-    /**
-     * Index 0 is the X scale and 2 and 5 are the X and Y translation in the Android 3x3 matrix
-     * value order.
-     */
     private void updateTitleWithMatrix(Matrix m) {
         String matrixValues = "(Scale : %.2f - TransX : %.2f - TransY : %.2f)";
         float[] values = new float[9];
         m.getValues(values);
-        float scaleX = values[0];
-        float transX = values[2];
-        float transY = values[5];
+        float scaleX = values[Matrix.MSCALE_X];
+        float transX = values[Matrix.MTRANS_X];
+        float transY = values[Matrix.MTRANS_Y];
 
         setTitle(String.format("%s %s", getString(R.string.CowLocator_map), String.format(matrixValues, scaleX, transX, transY)));
     }
