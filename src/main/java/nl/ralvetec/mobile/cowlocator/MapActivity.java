@@ -144,7 +144,7 @@ public class MapActivity extends BaseActivity   {
             else
             {
                 if(mViewData.PositionRequestAsyncTask == null) {
-                    mViewData.PositionRequestAsyncTask = new CreateCowPositionRequestTask();
+                    mViewData.PositionRequestAsyncTask = new GetPositionsTask();
                     mViewData.PositionRequestAsyncTask.execute();
                 }
             }
@@ -719,7 +719,7 @@ public class MapActivity extends BaseActivity   {
                 }
 
                 if (mViewData.PositionRequestAsyncTask == null) {
-                    mViewData.PositionRequestAsyncTask = new CreateCowPositionRequestTask();
+                    mViewData.PositionRequestAsyncTask = new GetPositionsTask();
                     mViewData.PositionRequestAsyncTask.execute();
                 }
 
@@ -733,7 +733,7 @@ public class MapActivity extends BaseActivity   {
     /**
      * Fetches positions for the authenticated user once and schedules the next poll.
      */
-    private class CreateCowPositionRequestTask extends AsyncTask<Void, Void, PositionDataModel> {
+    private class GetPositionsTask extends AsyncTask<Void, Void, PositionDataModel> {
         private Exception mException = null;
 
         private Date mStartTime;
@@ -848,7 +848,7 @@ public class MapActivity extends BaseActivity   {
                                         return;
                                     }
                                     mViewData.PositionRequestAsyncTask = null;
-                                    mViewData.PositionRequestAsyncTask = new CreateCowPositionRequestTask();
+                                    mViewData.PositionRequestAsyncTask = new GetPositionsTask();
                                     mViewData.PositionRequestAsyncTask.execute();
                                     mViewData.PositionRequestTimer = null;
                                 }

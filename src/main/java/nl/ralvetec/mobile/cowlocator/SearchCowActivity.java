@@ -267,10 +267,10 @@ public class SearchCowActivity extends BaseActivity
 
 				// Ticks animals that are in the earlier selection, matched by Id. It only ever
 				// sets the flag and never clears it.
-				for (AnimalListModel animalList : Caching.getAnimalList()) {
-					for (AnimalListModel selectedAnimalList : Caching.getSelectedAnimalList()) {
-						if (animalList.Id == selectedAnimalList.Id) {
-							animalList.setSelected(true);
+				for (AnimalListModel animal : Caching.getAnimalList()) {
+					for (AnimalListModel selectedAnimal : Caching.getSelectedAnimalList()) {
+						if (animal.Id == selectedAnimal.Id) {
+							animal.setSelected(true);
 						}
 					}
 				}
