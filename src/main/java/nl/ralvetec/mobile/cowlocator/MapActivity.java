@@ -105,7 +105,6 @@ public class MapActivity extends BaseActivity   {
         // Only stops polling and clears the map. super is not called, so Back does not finish the
         // activity here. The back button on screen is what finishes it.
         closeMap();
-        return;
     }
 
     @Override
@@ -747,10 +746,9 @@ public class MapActivity extends BaseActivity   {
 
         @Override
         protected PositionDataModel doInBackground(Void... voids) {
-            PositionRequestModel requestModel = null;
             PositionDataModel result = null;
 
-            requestModel = new PositionRequestModel();
+            PositionRequestModel requestModel = new PositionRequestModel();
             requestModel.UserId = T4CBaseApplication.getInstance().getAuthenticatedUser().UserId;
 
             // An exception in demo mode is not stored in mException. It leads to a null result,
@@ -847,7 +845,6 @@ public class MapActivity extends BaseActivity   {
                                     if (mViewData.PositionRequestTimer != timer) {
                                         return;
                                     }
-                                    mViewData.PositionRequestAsyncTask = null;
                                     mViewData.PositionRequestAsyncTask = new GetPositionsTask();
                                     mViewData.PositionRequestAsyncTask.execute();
                                     mViewData.PositionRequestTimer = null;

@@ -54,24 +54,22 @@ public class AnimalListAdapter extends BaseListViewAdapter<AnimalListModel>
 			holder = (ViewHolder) convertView.getTag(72797668);
 		}
 
-		AnimalListModel animal = getItem(position);
+		final AnimalListModel animal = getItem(position);
 
 		holder.CowNumber.setText(String.valueOf(animal.UserNumber));
 
 		holder.LedOnIcon.setVisibility(animal.isLedOn() ? View.VISIBLE : View.INVISIBLE);
 
-		// Rows are recycled, so every bind sets a new listener bound to this row's current model.
-		final AnimalListModel model = animal;
-
 		holder.MenuItem_LedOn.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getResources().getDrawable(
 				(animal.isLedOn()) ? R.drawable.ic_bim_orange : R.drawable.ic_bim_white), null, null);
+		// Rows are recycled, so every bind sets a new listener bound to this row's current model.
 		holder.MenuItem_LedOn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)
 			{
 				// Only the model flag changes. Refreshing redraws the LED icon and the button
 				// drawable from it.
-				model.setLedOn(!model.isLedOn());
+				animal.setLedOn(!animal.isLedOn());
 
 				mAdapter.notifyDataSetChanged();
 			}

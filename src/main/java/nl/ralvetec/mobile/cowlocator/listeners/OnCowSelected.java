@@ -1,7 +1,6 @@
 package nl.ralvetec.mobile.cowlocator.listeners;
 
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -38,9 +37,9 @@ public class OnCowSelected implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		// The clicked view must be a TextView whose tag is an AnimalListModel. Anything else
-		// throws ClassCastException, and a missing tag throws NullPointerException.
-		AnimalListModel aModel = (AnimalListModel) ((TextView) view).getTag();
+		// The clicked view's tag must be an AnimalListModel. Anything else throws
+		// ClassCastException, and a missing tag throws NullPointerException.
+		AnimalListModel aModel = (AnimalListModel) view.getTag();
 		aModel.setSelected(!aModel.isSelected());
 
 		// Entries are matched by Id, not by reference, so every entry in the full list with that
